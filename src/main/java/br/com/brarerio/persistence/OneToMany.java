@@ -1,0 +1,14 @@
+package br.com.brarerio.persistence;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target({ElementType.METHOD, ElementType.FIELD})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface OneToMany {
+    // With EAGER as the only FetchType constant, fetch always reads EAGER here.
+    FetchType fetch() default FetchType.EAGER;
+    String mappedBy() default "";
+}

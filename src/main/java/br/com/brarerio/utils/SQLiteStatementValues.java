@@ -1,0 +1,106 @@
+package br.com.brarerio.utils;
+
+import android.database.sqlite.SQLiteStatement;
+
+import br.com.brarerio.persistence.JoinColumn;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Binds one entity field to a SQLiteStatement parameter. indice is 1-based, as SQLiteStatement
+ * bind calls require.
+ */
+public class SQLiteStatementValues<T> {
+
+    /**
+     * A null field binds nothing. A reused statement keeps its earlier value in that slot unless
+     * the bindings are cleared.
+     */
+    public static void DbType(Object obClass, Field column, SQLiteStatement stmt, final int indice) {
+        try {
+
+            column.setAccessible(true);
+            Class<?> tyColumn = column.getType();
+            String nameColumn = StringSqlFormat.columnName(column);
+            Object valueFild = column.get(obClass);
+            if (valueFild != null) {
+                if (column.isAnnotationPresent(JoinColumn.class)) {
+
+                    Field f = StringSqlFormat.getJoinColumn(column);
+                    f.setAccessible(true);
+                    nameColumn = StringSqlFormat.getJoinColumnName(column);
+                    Class<?> ty = f.getType();
+                    Object value = f.get(valueFild);
+                    values(ty, nameColumn, value, f, stmt, indice);
+
+                } else {
+                    values(tyColumn, nameColumn, valueFild, column, stmt, indice);
+                }
+            }
+        } catch (Exception e) {
+            System.out.println("Nome coluna "+StringSqlFormat.columnName(column));
+            Logs.e(e.getMessage());
+        }
+    }
+
+
+    private static SQLiteStatement values(Class<?> tyColumn, String nameColumn,
+                                          Object valueFild, Field column,
+                                          SQLiteStatement stmt,
+                                          final int indice) {
+
+        switch (tyColumn.getName()) {
+            case "java.lang.String":
+                stmt.bindString(indice, (String) valueFild);
+                break;
+            case "long":
+            case "java.lang.Long":
+                stmt.bindLong(indice, (Long) valueFild);
+                break;
+            case "float":
+            case "java.lang.Float":
+                // SQLite has no float binding, so a float widens to double; a short widens to long
+                // in the same way.
+                stmt.bindDouble(indice, ((Number) valueFild).doubleValue());
+                break;
+            case "boolean":
+            case "java.lang.Boolean":
+                // Booleans bind as 1 or 0, which matches the "1" test used when reading them back.
+                stmt.bindLong(indice, (valueFild.equals(true)) ? 1 : 0);
+                break;
+            case "java.lang.Short":
+            case "short":
+                stmt.bindLong(indice, ((Number) valueFild).longValue());
+                break;
+            case "java.lang.Byte":
+            case "[B":
+                stmt.bindBlob(indice, (byte[]) valueFild);
+                break;
+            case "java.util.Date":
+            case "java.util.Calendar":
+                if (valueFild != null) {
+                    SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+                    stmt.bindString(indice, fmt.format((Date) valueFild));
+                }
+                break;
+            case "double":
+            case "java.lang.Double":
+                stmt.bindDouble(indice, (Double) valueFild);
+                break;
+            case "int":
+            case "java.lang.Integer":
+                // Going through text turns both int and Integer values into a long.
+                stmt.bindLong(indice, Long.parseLong(valueFild.toString()));
+                break;
+            default:
+                String msg = String.format("%s%s%s%s", "Tipo não definido: ", tyColumn.getClass().getName(), ". Table: ", nameColumn);
+                Logs.e(msg);
+                break;
+        }
+
+        return stmt;
+    }
+}
