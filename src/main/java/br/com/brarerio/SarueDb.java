@@ -240,7 +240,7 @@ public class SarueDb extends SQLiteOpenHelper {
     private boolean executeSugarUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         boolean isSuccess = false;
         try {
-            List<String> files = Arrays.asList(context.getAssets().list("sugar_upgrades"));
+            List<String> files = Arrays.asList(context.getAssets().list("sarue_upgrades"));
             Collections.sort(files, new NumberComparator());
             for (String filename : files) {
                 Logs.i("filename : " + filename);

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.NoSuchElementException;
 
 /**
  * Base for entity records; T is read from the subclass's generic superclass, so it must be
@@ -77,8 +78,6 @@ public class SarueRecord<T> {
             try {
                 List<Field> columns = Fields.getDeclaredFields(obClass.getClass());
                 verificaFilelds(columns, db, obClass);
-                // insertObject reads tableName, namePrimaryKey and columnPrimaryKey, which only
-                // insertOnUpdateTeste sets.
                 insertObject(columns, obClass);
 
             } catch (Exception e) {
@@ -150,6 +149,9 @@ public class SarueRecord<T> {
     private void insertObject(List<Field> columns, Object obClass) {
         try {
             Logs.d("Fetching properties");
+            columnPrimaryKey = StringSqlFormat.getPrimaryKey(columns);
+            tableName = StringSqlFormat.TableName(obClass.getClass());
+            namePrimaryKey = StringSqlFormat.columnName(columnPrimaryKey);
 
             ContentValues contentValues = new ContentValues(columns.size());
             for (Field field : columns) {
@@ -313,14 +315,46 @@ public class SarueRecord<T> {
        return toRet;
     }
 
-    public  static <T extends SarueRecord<?>> Iterator<T> findAsIterator(Class<T> type, String whereClause, String[] whereArgs,String groupBy, String orderBy, String limit){
+    /**
+     * Each next() makes a new T from the following row; the cursor is closed once hasNext finds no
+     * more rows.
+     */
+    public  static <T extends SarueRecord<?>> Iterator<T> findAsIterator(final Class<T> type, String whereClause, String[] whereArgs,String groupBy, String orderBy, String limit){
         Database db = SarueApp.getSarueContext().getDatabase();
         db.getDB();
-        return null;
+        StringBuilder sql = new StringBuilder(Sql.crud(type, TextUtils.isEmpty(whereClause) ? null : whereClause));
+        if (!TextUtils.isEmpty(groupBy)) sql.append(" GROUP BY ").append(groupBy);
+        if (!TextUtils.isEmpty(orderBy)) sql.append(" ORDER BY ").append(orderBy);
+        if (!TextUtils.isEmpty(limit)) sql.append(" LIMIT ").append(limit);
+        final Cursor cursor = db.getDB().rawQuery(sql.toString(), whereArgs);
+        return new Iterator<T>() {
+            @Override
+            public boolean hasNext() {
+                boolean more = !cursor.isClosed() && cursor.getPosition() < cursor.getCount() - 1;
+                if (!more) {
+                    cursor.close();
+                }
+                return more;
+            }
+
+            @Override
+            public T next() {
+                if (cursor.isClosed() || !cursor.moveToNext()) {
+                    throw new NoSuchElementException();
+                }
+                try {
+                    T obj = type.getDeclaredConstructor().newInstance();
+                    ConvertValues.DbType(cursor, Fields.getTableFields(type), obj);
+                    return obj;
+                } catch (Exception e) {
+                    throw new IllegalArgumentException(e.getMessage());
+                }
+            }
+        };
     }
 
     /**
-     * Set by insertOnUpdateTeste and read by insertObject and findById(Long, Object); they persist
+     * Set by insertObject from the object it saves and read by findById(Long, Object); they persist
      * on this instance between calls.
      */
     Field columnPrimaryKey;
@@ -329,16 +363,13 @@ public class SarueRecord<T> {
 
 
     /**
-     * Key and table are resolved once from T; all items are saved in one transaction, so a failure
-     * on any item rolls back the whole batch.
+     * Columns are resolved once from T; all items are saved in one transaction, so a failure on any
+     * item rolls back the whole batch.
      */
     public void insertOnUpdateTeste(List<T> listObjects) {
         db.beginTransaction();
         try {
             List<Field> columns = Fields.getDeclaredFields(obClass);
-            columnPrimaryKey = StringSqlFormat.getPrimaryKey(columns);
-            tableName = StringSqlFormat.TableName(obClass);
-            namePrimaryKey = StringSqlFormat.columnName(StringSqlFormat.getPrimaryKey(columnPrimaryKey));
             for (Object obClass : listObjects) {
                 insertObject(columns, obClass);
             }
@@ -357,9 +388,6 @@ public class SarueRecord<T> {
     public void insertOnUpdateTeste(Object obClass) {
         try {
             List<Field> columns = Fields.getDeclaredFields(obClass.getClass());
-            columnPrimaryKey = StringSqlFormat.getPrimaryKey(columns);
-            tableName = StringSqlFormat.TableName(this.obClass);
-            namePrimaryKey = StringSqlFormat.columnName(StringSqlFormat.getPrimaryKey(columnPrimaryKey));
             insertObject(columns, obClass);
         } catch (Exception e) {
             Logs.e(e.getMessage());

@@ -1,0 +1,2 @@
+CREATE TABLE UpgradeLog (script TEXT)
+INSERT INTO UpgradeLog VALUES ('2')

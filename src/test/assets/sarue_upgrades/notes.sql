@@ -1,0 +1,1 @@
+INSERT INTO UpgradeLog VALUES ('notes')
