@@ -100,7 +100,7 @@ public class SarueDb extends SQLiteOpenHelper {
                 try {
                     // querying a missing column throws, which triggers the ALTER TABLE below
                     if (!f.isAnnotationPresent(JoinColumn.class)) {
-                        sqLiteDatabase.query(StringSqlFormat.TableName(domain), new String[]{StringSqlFormat.columnName(f)}, null, null, null, null, null);
+                        sqLiteDatabase.query(StringSqlFormat.TableName(domain), new String[]{StringSqlFormat.columnName(f)}, null, null, null, null, null).close();
                     }
                 } catch (Exception e) {
                     Logs.e(e.getMessage());
@@ -266,11 +266,9 @@ public class SarueDb extends SQLiteOpenHelper {
      * caller still counts the script as executed.
      */
     private void executeScript(SQLiteDatabase db, String filename) {
-        InputStream file;
-        try {
-            file = context.getAssets().open("sarue_upgrades/" + filename);
-            BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(file));
+        try (InputStream file = context.getAssets().open("sarue_upgrades/" + filename);
+             BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(file))) {
             // each line of the script is executed as one statement
             String mLine = reader.readLine();
             while (mLine != null) {

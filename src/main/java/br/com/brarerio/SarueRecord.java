@@ -69,8 +69,8 @@ public class SarueRecord<T> {
     }
 
     /**
-     * The transaction is marked successful in finally, so statements that ran before a logged
-     * exception are still committed.
+     * The related records are saved first, in the same transaction; a failure is logged and rolls
+     * back the whole save.
      */
     public void insertOnUpdate(Object obClass) {
         db.beginTransaction();
@@ -79,6 +79,7 @@ public class SarueRecord<T> {
                 List<Field> columns = Fields.getDeclaredFields(obClass.getClass());
                 verificaFilelds(columns, db, obClass);
                 insertObject(columns, obClass);
+                db.setTransactionSuccessful();
 
             } catch (Exception e) {
                 Logs.e(e.getMessage());
@@ -86,11 +87,13 @@ public class SarueRecord<T> {
         } catch (Exception e) {
             Logs.e(e.getMessage());
         } finally {
-            db.setTransactionSuccessful();
             db.endTransaction();
         }
     }
 
+    /**
+     * All items are saved in one transaction; a failure on any item rolls back the whole batch.
+     */
     public void insertOnUpdate(List<Object> listObjects) {
         db.beginTransaction();
         try {
@@ -101,6 +104,7 @@ public class SarueRecord<T> {
                         insertObject(columns, obClass);
 
                 }
+                db.setTransactionSuccessful();
 
             } catch (Exception e) {
                 Logs.e(e.getMessage());
@@ -108,7 +112,6 @@ public class SarueRecord<T> {
         } catch (Exception e) {
             Logs.e(e.getMessage());
         } finally {
-            db.setTransactionSuccessful();
             db.endTransaction();
         }
     }
@@ -139,12 +142,14 @@ public class SarueRecord<T> {
 
         } catch (Exception e) {
             Logs.e(e.getMessage());
+            throw new IllegalArgumentException(e.getMessage());
         }
     }
 
     /**
      * Tries UPDATE by primary key and INSERTs only when no row matched; a null key is tried as 0.
-     * Afterwards the row is read back into the same object, so generated ids appear in it.
+     * Afterwards the row is read back into the same object, by its key or, when SQLite assigned one,
+     * by the new rowid, so generated ids appear in it.
      */
     private void insertObject(List<Field> columns, Object obClass) {
         try {
@@ -159,13 +164,12 @@ public class SarueRecord<T> {
             }
 
             Object objectPrimaryKey = contentValues.get(namePrimaryKey);
-            Long id_objectPrimaryKey = null;
+            Object id_objectPrimaryKey = null;
 
             if (objectPrimaryKey == null) {
                 id_objectPrimaryKey = 0L;
             } else {
-                // The key must parse as an int: 3000000000 or a non-numeric key throws here.
-                id_objectPrimaryKey = (long) Integer.parseInt(objectPrimaryKey + "");
+                id_objectPrimaryKey = objectPrimaryKey;
             }
             System.out.println(tableName);
             System.out.println(id_objectPrimaryKey);
@@ -177,19 +181,19 @@ public class SarueRecord<T> {
             if (rows == 0) {
                 Id bPrimaryKey = columnPrimaryKey.getAnnotation(Id.class);
 
-                // An autoincrement key is dropped so SQLite assigns one; insert returns -1 on
-                // failure, and nothing is read back then.
+                // An autoincrement key is dropped so SQLite assigns one; a failed insert throws,
+                // and nothing is read back then.
                 if (bPrimaryKey.autoIncrement()) {
                     contentValues.remove(namePrimaryKey);
                 }
-                id_row = db.insert(tableName, null, contentValues);
+                id_row = db.insertOrThrow(tableName, null, contentValues);
                 Logs.i(tableName + " Insert primary key: " + id_row);
                 if (id_row != -1) {
-                  findById(id_row, obClass);
+                  findById(contentValues.containsKey(namePrimaryKey) ? objectPrimaryKey : id_row, obClass);
                 }
             } else {
                 Logs.i(StringSqlFormat.TableName(obClass.getClass()) + " Update number rows affected: " + rows);
-                findById(Long.parseLong(contentValues.get(namePrimaryKey).toString()), obClass);
+                findById(objectPrimaryKey, obClass);
             }
         } catch (Exception e) {
             // Every failure reaches the caller as IllegalArgumentException carrying only the
@@ -233,7 +237,7 @@ public class SarueRecord<T> {
     /**
      * Fills the given object from the row instead of creating a new one.
      */
-    private Object findById(Long id, Object obclass) {
+    private Object findById(Object id, Object obclass) {
         String namePrimaryKey = StringSqlFormat.generateAsColumn(tableName, this.namePrimaryKey);
         String sql = Sql.crud(obclass.getClass(), namePrimaryKey + "=?");
         return query(obclass, sql, new String[]{String.valueOf(id)});

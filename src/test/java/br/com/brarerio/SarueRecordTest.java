@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.database.Cursor;
+
 import br.com.brarerio.example.Customer;
+import br.com.brarerio.example.Product;
 import br.com.brarerio.example.Purchase;
 import br.com.brarerio.produce.Sql;
+import br.com.brarerio.utils.ConvertValues;
+import br.com.brarerio.utils.StringSqlFormat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 
@@ -58,13 +64,14 @@ public class SarueRecordTest {
     }
 
     @Test
-    public void savingARecordSavesItsNewRelatedRecordFirst() {
+    public void savingARecordSavesItsNewRelatedRecordFirst() throws Exception {
         Purchase purchase = new Purchase();
         purchase.item = "book";
         purchase.customer = new Customer("Bia", null);
         purchase.insertOnUpdate(purchase);
 
         assertNotNull(purchase.customer.id);
+        assertEquals(purchase.customer.id, StringSqlFormat.getJoinColumnValue(purchase, Purchase.class.getField("customer")));
         assertEquals(1, SarueRecord.count(Purchase.class, "Customer_id = ?", new String[]{purchase.customer.id.toString()}));
         List<Purchase> purchases = new Purchase().listAll();
         assertEquals(1, purchases.size());
@@ -82,6 +89,38 @@ public class SarueRecordTest {
         assertEquals("Ana", new Customer().findById(ana.id).name);
         Customer bia = new Customer().query(Sql.crud(Customer.class, "customerEmail = ?"), new String[]{"bia@mail"});
         assertEquals("Bia", bia.name);
+
+        // A row read with all declared fields, the constant and @Ignore flag first among them.
+        Customer read = new Customer();
+        try (Cursor row = SarueApp.getSarueContext().getDatabase().getDB().rawQuery(Sql.crud(Customer.class, null), null)) {
+            row.moveToNext();
+            ConvertValues.DbType(row, Arrays.asList(Customer.class.getDeclaredFields()), read);
+        }
+        assertEquals("Ana", read.name);
+    }
+
+    @Test
+    public void savesATextKeyAByteAndACalendarAndReadsThemBack() {
+        Product other = new Product();
+        other.code = "2";
+        other.insertOnUpdate(other);
+        Calendar restocked = Calendar.getInstance();
+        restocked.set(2026, Calendar.MARCH, 4, 5, 6, 7);
+        restocked.set(Calendar.MILLISECOND, 0);
+        Product product = new Product();
+        product.code = "A1";
+        product.shelf = 3;
+        product.restocked = restocked;
+        product.insertOnUpdate(product);
+        assertEquals("A1", product.code);
+
+        product.shelf = 4;
+        product.insertOnUpdate(product);
+
+        assertEquals(2, SarueRecord.count(Product.class, null, null));
+        Product read = new Product().query(Sql.crud(Product.class, "productCode = ?"), new String[]{"A1"});
+        assertEquals(Byte.valueOf((byte) 4), read.shelf);
+        assertEquals(restocked.getTime(), read.restocked.getTime());
     }
 
     @Test
@@ -123,11 +162,21 @@ public class SarueRecordTest {
     }
 
     @Test
-    public void aNullNotNullColumnStoresNoRow() {
+    public void aFailedSaveStoresNothing() {
         Customer nameless = new Customer(null, "nobody@mail");
         nameless.insertOnUpdate(nameless);
-
         assertNull(nameless.id);
+
+        Purchase noItem = new Purchase();
+        noItem.customer = new Customer("Bia", null);
+        noItem.insertOnUpdate(noItem);
+        Purchase namelessBuyer = new Purchase();
+        namelessBuyer.item = "book";
+        namelessBuyer.customer = new Customer(null, null);
+        namelessBuyer.insertOnUpdate(namelessBuyer);
+        new Customer().insertOnUpdate(Arrays.<Object>asList(new Customer("Ana", null), nameless, new Customer("Cai", null)));
+
         assertEquals(0, customers());
+        assertEquals(0, SarueRecord.count(Purchase.class, null, null));
     }
 }

@@ -38,12 +38,13 @@ public class SarueStartTest {
         SQLiteDatabase db = app.getDatabase().getDB();
         String tables = "FROM sqlite_master WHERE type = 'table' AND name NOT IN ('android_metadata', 'sqlite_sequence')";
 
-        assertEquals(Arrays.asList("Customer", "Purchase"), firstColumn(db, "SELECT name " + tables + " ORDER BY name"));
+        assertEquals(Arrays.asList("Customer", "Product", "Purchase"), firstColumn(db, "SELECT name " + tables + " ORDER BY name"));
         List<String> sql = firstColumn(db, "SELECT sql " + tables + " ORDER BY name");
         assertTrue(sql.get(0), sql.get(0).contains("id INTEGER PRIMARY KEY AUTOINCREMENT"));
         assertTrue(sql.get(0), sql.get(0).contains("name TEXT NOT NULL"));
         assertTrue(sql.get(0), sql.get(0).contains("created DATETIME DEFAULT(CURRENT_TIMESTAMP)"));
-        assertTrue(sql.get(1), sql.get(1).contains("Customer_id INTEGER REFERENCES Customer(id)"));
+        assertTrue(sql.get(1), sql.get(1).contains("code TEXT PRIMARY KEY"));
+        assertTrue(sql.get(2), sql.get(2).contains("Customer_id INTEGER REFERENCES Customer(id)"));
     }
 
     @Test

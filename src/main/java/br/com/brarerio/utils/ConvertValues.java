@@ -9,6 +9,7 @@ import br.com.brarerio.persistence.JoinColumn;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -89,7 +90,7 @@ public class ConvertValues<T> {
                     // same pattern, so both must change together. A new formatter is made per call
                     // because SimpleDateFormat is not thread-safe.
                     SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-                    cv.put(nameColumn, fmt.format((Date) valueFild));
+                    cv.put(nameColumn, fmt.format(valueFild instanceof Calendar ? ((Calendar) valueFild).getTime() : (Date) valueFild));
                 }
                 break;
             case "double":
@@ -109,8 +110,9 @@ public class ConvertValues<T> {
     }
 
     /**
-     * Fills obClass from the current row. Plain columns are read by alias. Every other field gets
-     * a new instance of its type, filled from the same row.
+     * Fills obClass from the current row. Plain columns are read by alias. Each join field gets a
+     * new instance of its type, filled from the same row; ignored, static and transient fields are
+     * left as they are.
      */
     public static void DbType(Cursor c, List<Field> columns, Object obClass) {
 
@@ -121,7 +123,7 @@ public class ConvertValues<T> {
                         && !Modifier.isStatic(column.getModifiers()) && !Modifier.isTransient(column.getModifiers())) {
                     Class<?> tyColumn = column.getType();
                     values(tyColumn, column, c, obClass);
-                } else {
+                } else if (column.isAnnotationPresent(JoinColumn.class)) {
                     column.set(obClass, testvaleu(column.getType(), c));
                 }
             }
@@ -181,6 +183,8 @@ public class ConvertValues<T> {
                     column.set(obClass, c.getShort(i));
                     break;
                 case "java.lang.Byte":
+                    column.set(obClass, (byte) c.getShort(i));
+                    break;
                 case "[B":
                     column.set(obClass, c.getBlob(i));
                     break;
@@ -189,7 +193,10 @@ public class ConvertValues<T> {
                     // A NULL column leaves the field unchanged.
                     if (c.getString(i) != null) {
                         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-                        column.set(obClass, fmt.parse(c.getString(i)));
+                        Date date = fmt.parse(c.getString(i));
+                        Calendar calendar = Calendar.getInstance();
+                        calendar.setTime(date);
+                        column.set(obClass, tyColumn == Calendar.class ? calendar : date);
                     }
                     break;
                 case "double":

@@ -6,6 +6,7 @@ import br.com.brarerio.persistence.JoinColumn;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -62,8 +63,8 @@ public class SQLiteStatementValues<T> {
                 break;
             case "float":
             case "java.lang.Float":
-                // SQLite has no float binding, so a float widens to double; a short widens to long
-                // in the same way.
+                // SQLite has no float binding, so a float widens to double; a short or Byte widens
+                // to long in the same way.
                 stmt.bindDouble(indice, ((Number) valueFild).doubleValue());
                 break;
             case "boolean":
@@ -73,9 +74,9 @@ public class SQLiteStatementValues<T> {
                 break;
             case "java.lang.Short":
             case "short":
+            case "java.lang.Byte":
                 stmt.bindLong(indice, ((Number) valueFild).longValue());
                 break;
-            case "java.lang.Byte":
             case "[B":
                 stmt.bindBlob(indice, (byte[]) valueFild);
                 break;
@@ -83,7 +84,7 @@ public class SQLiteStatementValues<T> {
             case "java.util.Calendar":
                 if (valueFild != null) {
                     SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-                    stmt.bindString(indice, fmt.format((Date) valueFild));
+                    stmt.bindString(indice, fmt.format(valueFild instanceof Calendar ? ((Calendar) valueFild).getTime() : (Date) valueFild));
                 }
                 break;
             case "double":

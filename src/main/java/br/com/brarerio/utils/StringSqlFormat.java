@@ -269,11 +269,11 @@ public class StringSqlFormat {
 			id = f.getAnnotation(Id.class);
 			if (id != null) {
 				if (id.autoIncrement()) {
-					// Only the first @Id is used, and the key is always declared INTEGER whatever
-					// the field type.
+					// Only the first @Id is used; an auto increment key is always declared INTEGER,
+					// any other key takes its field's type.
 					pk.append(columnName(f)).append(" INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL UNIQUE ");
 				} else {
-					pk.append(columnName(f)).append(" INTEGER PRIMARY KEY NOT NULL UNIQUE ");
+					pk.append(columnName(f)).append(" ").append(QueryBuilder.getColumnType(f.getType())).append(" PRIMARY KEY NOT NULL UNIQUE ");
 				}
 				break;
 			}
@@ -480,14 +480,22 @@ public class StringSqlFormat {
 		return name;
 	}
 
-	public static Object getJoinColumnValue(Field colunm_row) {
+	/**
+	 * retorna o valor da chave do objeto relacionado em oClass
+	 */
+	public static Object getJoinColumnValue(Object oClass, Field colunm_row) {
 
 		Object cls = null;
 		JoinColumn joinColumn = colunm_row.getAnnotation(JoinColumn.class);
 		if (joinColumn != null) {
 
 			Field[]  cls_atributos = colunm_row.getType().getDeclaredFields();
-			cls = getPrimaryKeyValue(colunm_row.getType(), Arrays.asList(cls_atributos));
+			try {
+				colunm_row.setAccessible(true);
+				cls = getPrimaryKeyValue(colunm_row.get(oClass), Arrays.asList(cls_atributos));
+			} catch (IllegalAccessException e) {
+				Logs.e(e.getMessage());
+			}
 		}
 
 		return cls;
