@@ -358,7 +358,7 @@ public class SarueRecord<T> {
     }
 
     /**
-     * Set by insertObject from the object it saves and read by findById(Long, Object); they persist
+     * Set by insertObject from the object it saves and read by findById(Object, Object); they persist
      * on this instance between calls.
      */
     Field columnPrimaryKey;

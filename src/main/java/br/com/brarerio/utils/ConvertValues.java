@@ -194,9 +194,13 @@ public class ConvertValues<T> {
                     if (c.getString(i) != null) {
                         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                         Date date = fmt.parse(c.getString(i));
-                        Calendar calendar = Calendar.getInstance();
-                        calendar.setTime(date);
-                        column.set(obClass, tyColumn == Calendar.class ? calendar : date);
+                        if (tyColumn == Calendar.class) {
+                            Calendar calendar = Calendar.getInstance();
+                            calendar.setTime(date);
+                            column.set(obClass, calendar);
+                        } else {
+                            column.set(obClass, date);
+                        }
                     }
                     break;
                 case "double":
