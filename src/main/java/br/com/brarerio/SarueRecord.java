@@ -40,7 +40,6 @@ public class SarueRecord<T> {
     SQLiteDatabase db = SarueApp.getSarueContext().getDatabase().getDB();
     @Ignore
     SQLiteStatement stmt;
-    @Ignore
 
     public SarueRecord() {
         // Throws ClassCastException for a raw SarueRecord or a direct new SarueRecord<X>(), since
@@ -53,11 +52,11 @@ public class SarueRecord<T> {
      * "PRIMARYKEY" and its value under "VALUE". Any error is logged and the transaction rolls
      * back.
      */
-    public void delete(Object obClass) {
+    public void delete(Object record) {
         db.beginTransaction();
         try {
-            HashMap<String, String> primaryKeyfields = StringSqlFormat.getPrimaryKey(obClass, Fields.getDeclaredFields(obClass.getClass()));
-            String table = StringSqlFormat.TableName(obClass.getClass());
+            HashMap<String, String> primaryKeyfields = StringSqlFormat.getPrimaryKey(record, Fields.getDeclaredFields(record.getClass()));
+            String table = StringSqlFormat.TableName(record.getClass());
             int delete = db.delete(table, primaryKeyfields.get("PRIMARYKEY") + "=?", new String[]{primaryKeyfields.get("VALUE")});
             Logs.i(getClass().getSimpleName() + " Delete number rows affected: " + delete);
             db.setTransactionSuccessful();
@@ -72,13 +71,13 @@ public class SarueRecord<T> {
      * The related records are saved first, in the same transaction; a failure is logged and rolls
      * back the whole save.
      */
-    public void insertOnUpdate(Object obClass) {
+    public void insertOnUpdate(Object record) {
         db.beginTransaction();
         try {
             try {
-                List<Field> columns = Fields.getDeclaredFields(obClass.getClass());
-                verificaFilelds(columns, db, obClass);
-                insertObject(columns, obClass);
+                List<Field> columns = Fields.getDeclaredFields(record.getClass());
+                insertJoinedObjects(columns, db, record);
+                insertObject(columns, record);
                 db.setTransactionSuccessful();
 
             } catch (Exception e) {
@@ -98,10 +97,10 @@ public class SarueRecord<T> {
         db.beginTransaction();
         try {
             try {
-                for (Object obClass : listObjects) {
+                for (Object record : listObjects) {
 
-                        List<Field> columns = Fields.getDeclaredFields(obClass.getClass());
-                        insertObject(columns, obClass);
+                        List<Field> columns = Fields.getDeclaredFields(record.getClass());
+                        insertObject(columns, record);
 
                 }
                 db.setTransactionSuccessful();
@@ -116,20 +115,20 @@ public class SarueRecord<T> {
         }
     }
 
-    private void verificaFilelds(List<Field> columns, SQLiteDatabase db, Object obClass) {
+    private void insertJoinedObjects(List<Field> columns, SQLiteDatabase db, Object record) {
 
         try {
-            for (Field colum : columns) {
+            for (Field column : columns) {
 
-                if (colum.isAnnotationPresent(JoinColumn.class)) {
-                    colum.setAccessible(true);
-                    Object object = colum.get(obClass);
+                if (column.isAnnotationPresent(JoinColumn.class)) {
+                    column.setAccessible(true);
+                    Object object = column.get(record);
                     if (object != null) {
-                        List<Field> fields = Fields.getDeclaredFields(colum.getType());
+                        List<Field> fields = Fields.getDeclaredFields(column.getType());
                         for (Field f : fields) {
                             if (f.isAnnotationPresent(JoinColumn.class)) {
                                 f.setAccessible(true);
-                                verificaFilelds(fields, db, object);
+                                insertJoinedObjects(fields, db, object);
 
                             }
                         }
@@ -151,49 +150,43 @@ public class SarueRecord<T> {
      * Afterwards the row is read back into the same object, by its key or, when SQLite assigned one,
      * by the new rowid, so generated ids appear in it.
      */
-    private void insertObject(List<Field> columns, Object obClass) {
+    private void insertObject(List<Field> columns, Object record) {
         try {
             Logs.d("Fetching properties");
             columnPrimaryKey = StringSqlFormat.getPrimaryKey(columns);
-            tableName = StringSqlFormat.TableName(obClass.getClass());
+            tableName = StringSqlFormat.TableName(record.getClass());
             namePrimaryKey = StringSqlFormat.columnName(columnPrimaryKey);
 
             ContentValues contentValues = new ContentValues(columns.size());
             for (Field field : columns) {
-                contentValues.putAll(ConvertValues.DbType(obClass, field));
+                contentValues.putAll(ConvertValues.DbType(record, field));
             }
 
             Object objectPrimaryKey = contentValues.get(namePrimaryKey);
-            Object id_objectPrimaryKey = null;
-
-            if (objectPrimaryKey == null) {
-                id_objectPrimaryKey = 0L;
-            } else {
-                id_objectPrimaryKey = objectPrimaryKey;
-            }
+            Object whereKeyValue = objectPrimaryKey == null ? 0L : objectPrimaryKey;
             System.out.println(tableName);
-            System.out.println(id_objectPrimaryKey);
+            System.out.println(whereKeyValue);
             int rows = db.update(tableName,
                     contentValues,
                     namePrimaryKey + "=?",
-                    new String[]{String.valueOf(id_objectPrimaryKey)});
-            Long id_row = null;
+                    new String[]{String.valueOf(whereKeyValue)});
+            Long rowId = null;
             if (rows == 0) {
-                Id bPrimaryKey = columnPrimaryKey.getAnnotation(Id.class);
+                Id id = columnPrimaryKey.getAnnotation(Id.class);
 
                 // An autoincrement key is dropped so SQLite assigns one; a failed insert throws,
                 // and nothing is read back then.
-                if (bPrimaryKey.autoIncrement()) {
+                if (id.autoIncrement()) {
                     contentValues.remove(namePrimaryKey);
                 }
-                id_row = db.insertOrThrow(tableName, null, contentValues);
-                Logs.i(tableName + " Insert primary key: " + id_row);
-                if (id_row != -1) {
-                  findById(contentValues.containsKey(namePrimaryKey) ? objectPrimaryKey : id_row, obClass);
+                rowId = db.insertOrThrow(tableName, null, contentValues);
+                Logs.i(tableName + " Insert primary key: " + rowId);
+                if (rowId != -1) {
+                  findById(contentValues.containsKey(namePrimaryKey) ? objectPrimaryKey : rowId, record);
                 }
             } else {
-                Logs.i(StringSqlFormat.TableName(obClass.getClass()) + " Update number rows affected: " + rows);
-                findById(objectPrimaryKey, obClass);
+                Logs.i(StringSqlFormat.TableName(record.getClass()) + " Update number rows affected: " + rows);
+                findById(objectPrimaryKey, record);
             }
         } catch (Exception e) {
             // Every failure reaches the caller as IllegalArgumentException carrying only the
@@ -237,10 +230,10 @@ public class SarueRecord<T> {
     /**
      * Fills the given object from the row instead of creating a new one.
      */
-    private Object findById(Object id, Object obclass) {
+    private Object findById(Object id, Object record) {
         String namePrimaryKey = StringSqlFormat.generateAsColumn(tableName, this.namePrimaryKey);
-        String sql = Sql.crud(obclass.getClass(), namePrimaryKey + "=?");
-        return query(obclass, sql, new String[]{String.valueOf(id)});
+        String sql = Sql.crud(record.getClass(), namePrimaryKey + "=?");
+        return query(record, sql, new String[]{String.valueOf(id)});
     }
 
     /**
@@ -262,18 +255,18 @@ public class SarueRecord<T> {
         return obj;
     }
 
-    private Object query(Object obClass, String sql, String[] whereArgs) {
+    private Object query(Object record, String sql, String[] whereArgs) {
         Cursor c = db.rawQuery(sql, whereArgs);
         try {
             while (c.moveToNext()) {
-                cursorRow(c, (T) obClass);
+                cursorRow(c, (T) record);
             }
         } catch (Exception e) {
             Logs.e(e.getMessage());
             c.close();
         }
         c.close();
-        return obClass;
+        return record;
     }
 
     void cursorRow(Cursor cursor, T obj) {
@@ -292,29 +285,28 @@ public class SarueRecord<T> {
 
     public static <T extends SarueRecord<?>> long count(Class<?> type,String whereClause, String[] whereArgs,String groupBy, String orderBy, String limit){
         Database db = SarueApp.getSarueContext().getDatabase();
-        db.getDB();
         long toRet = -1;
 
         String tableName = StringSqlFormat.TableName(type);
         String sql;
         String filter = (!TextUtils.isEmpty(whereClause)) ? " where " + whereClause : "";
         sql = "select count(*) from " + tableName + filter;
-        SQLiteStatement sqLiteStatament = db.getDB().compileStatement(sql);
+        SQLiteStatement statement = db.getDB().compileStatement(sql);
 
         if(whereArgs != null) {
             // SQLite parameters start at 1, so index i takes whereArgs[i - 1]; with two args, ?1
             // gets whereArgs[0] and ?2 gets whereArgs[1].
             for(int i = whereArgs.length; i != 0; i--) {
-                sqLiteStatament.bindString(i, whereArgs[i - 1]);
+                statement.bindString(i, whereArgs[i - 1]);
             }
         }
 
         try {
-            toRet = sqLiteStatament.simpleQueryForLong();
+            toRet = statement.simpleQueryForLong();
         }catch (Exception e){
             e.printStackTrace();
         }finally {
-            sqLiteStatament.close();
+            statement.close();
         }
        return toRet;
     }
@@ -325,7 +317,6 @@ public class SarueRecord<T> {
      */
     public  static <T extends SarueRecord<?>> Iterator<T> findAsIterator(final Class<T> type, String whereClause, String[] whereArgs,String groupBy, String orderBy, String limit){
         Database db = SarueApp.getSarueContext().getDatabase();
-        db.getDB();
         StringBuilder sql = new StringBuilder(Sql.crud(type, TextUtils.isEmpty(whereClause) ? null : whereClause));
         if (!TextUtils.isEmpty(groupBy)) sql.append(" GROUP BY ").append(groupBy);
         if (!TextUtils.isEmpty(orderBy)) sql.append(" ORDER BY ").append(orderBy);
@@ -374,8 +365,8 @@ public class SarueRecord<T> {
         db.beginTransaction();
         try {
             List<Field> columns = Fields.getDeclaredFields(obClass);
-            for (Object obClass : listObjects) {
-                insertObject(columns, obClass);
+            for (Object record : listObjects) {
+                insertObject(columns, record);
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -389,10 +380,10 @@ public class SarueRecord<T> {
      * Opens no transaction of its own, so it joins one started by beginTransaction and committed
      * by salva.
      */
-    public void insertOnUpdateTeste(Object obClass) {
+    public void insertOnUpdateTeste(Object record) {
         try {
-            List<Field> columns = Fields.getDeclaredFields(obClass.getClass());
-            insertObject(columns, obClass);
+            List<Field> columns = Fields.getDeclaredFields(record.getClass());
+            insertObject(columns, record);
         } catch (Exception e) {
             Logs.e(e.getMessage());
         }
@@ -410,22 +401,22 @@ public class SarueRecord<T> {
         db.setTransactionSuccessful();
         db.endTransaction();
     }
-    private void insertObject(List<Field> columns, Object obClass, String tableName, String namePrimaryKey, Field columnPrimaryKey) {
+    private void insertObject(List<Field> columns, Object record, String tableName, String namePrimaryKey, Field columnPrimaryKey) {
         try {
             Logs.d("Fetching properties");
             System.out.println(tableName);
             int indice = 1;
 
 
-            for (Field colum : columns) {
-                SQLiteStatementValues.DbType(obClass, colum, stmt, indice);
+            for (Field column : columns) {
+                SQLiteStatementValues.DbType(record, column, stmt, indice);
                 indice++;
             }
 
-            long rows2 = stmt.executeInsert();
+            long rowId = stmt.executeInsert();
             stmt.clearBindings();
 
-            System.out.println(rows2);
+            System.out.println(rowId);
 
         } catch (Exception e) {
             throw new IllegalArgumentException(e.getMessage());
