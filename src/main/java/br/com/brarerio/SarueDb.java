@@ -56,7 +56,7 @@ public class SarueDb extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         doUpgrade(sqLiteDatabase);
         if (!executeSugarUpgrade(sqLiteDatabase, oldVersion, newVersion)) {
-            addColunms(sqLiteDatabase);
+            addColumns(sqLiteDatabase);
             onCreate(sqLiteDatabase);
         }
     }
@@ -90,7 +90,7 @@ public class SarueDb extends SQLiteOpenHelper {
      * Adds each non-join column that the entity declares but its table lacks; join columns are
      * never checked here.
      */
-    private void addColunms(SQLiteDatabase sqLiteDatabase) {
+    private void addColumns(SQLiteDatabase sqLiteDatabase) {
         List<Class<?>> domains = getDomainClasses(context);
 
         for (Class<?> domain : domains) {
@@ -152,11 +152,9 @@ public class SarueDb extends SQLiteOpenHelper {
             builder.append(sql);
             for (Field column : columns) {
                 if (!column.isAnnotationPresent(JoinColumn.class)) {
-                    sql = StringSqlFormat.sqlColumnName(column);
-                    builder.append(sql);
+                    builder.append(StringSqlFormat.sqlColumnName(column));
                 } else {
-                    sql = StringSqlFormat.references(table, column);
-                    builder.append(sql);
+                    builder.append(StringSqlFormat.references(table, column));
                 }
             }
             builder.append(" ) ");
@@ -173,7 +171,7 @@ public class SarueDb extends SQLiteOpenHelper {
      * error is only logged.
      */
     private List<Class<?>> getDomainClasses(Context context) {
-        List<Class<?>> domain = new ArrayList();
+        List<Class<?>> domains = new ArrayList<>();
         try {
             Enumeration<?> e = getAllClasses(context);
             while (e.hasMoreElements()) {
@@ -183,18 +181,18 @@ public class SarueDb extends SQLiteOpenHelper {
                 if (className.startsWith(SarueConfig.getDomainPackageName(context))) {
                     Class<?> domainClass = getDomainClass(className, context);
                     if (domainClass != null) {
-                        domain.add(domainClass);
+                        domains.add(domainClass);
                     }
                 }
             }
-            return domain;
+            return domains;
         } catch (IOException ex) {
             Logs.e(ex.getMessage());
 
         } catch (PackageManager.NameNotFoundException ex) {
             Logs.e(ex.getMessage());
         }
-        return domain;
+        return domains;
     }
 
     /**
@@ -224,9 +222,9 @@ public class SarueDb extends SQLiteOpenHelper {
         if (discoveredClass == null) {
             return null;
         }
-        Entity table = discoveredClass.getAnnotation(Entity.class);
+        Entity entity = discoveredClass.getAnnotation(Entity.class);
 
-        if (table != null) {
+        if (entity != null) {
             return discoveredClass;
         }
         return null;
@@ -270,13 +268,11 @@ public class SarueDb extends SQLiteOpenHelper {
              BufferedReader reader = new BufferedReader(
                     new InputStreamReader(file))) {
             // each line of the script is executed as one statement
-            String mLine = reader.readLine();
-            while (mLine != null) {
-                StringBuilder script = new StringBuilder();
-                Logs.i("script: " + mLine);
-                script.append(mLine);
-                db.execSQL(script.toString());
-                mLine = reader.readLine();
+            String line = reader.readLine();
+            while (line != null) {
+                Logs.i("script: " + line);
+                db.execSQL(line);
+                line = reader.readLine();
             }
         } catch (IOException e) {
             Logs.e(e.getMessage());
