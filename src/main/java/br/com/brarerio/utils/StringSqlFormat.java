@@ -31,14 +31,14 @@ public class StringSqlFormat {
 	public static String sqlColumnName(Field column) {
 
 		StringBuilder sql = new StringBuilder();
-		String nameColunm = null;
+		String name = null;
 
 		String type = QueryBuilder.getColumnType(column.getType());
-		Column colunmName = column.getAnnotation(Column.class);
+		Column columnAnnotation = column.getAnnotation(Column.class);
 		Temporal temporal = column.getAnnotation(Temporal.class);
 		Id pk = column.getAnnotation(Id.class);
 
-		nameColunm = column.getName();
+		name = column.getName();
 
 		// a chave primaria não entra na lista de colunas
 		if (type != null && pk != null)
@@ -46,23 +46,23 @@ public class StringSqlFormat {
 
 		StringBuilder settings = new StringBuilder();
 
-		if (colunmName != null) {
+		if (columnAnnotation != null) {
 
-			if (colunmName.name().length() > 0) {
-				nameColunm = colunmName.name();
+			if (columnAnnotation.name().length() > 0) {
+				name = columnAnnotation.name();
 			}
 
-			if (!colunmName.nullable()) {
+			if (!columnAnnotation.nullable()) {
 				settings.append(" NOT NULL ");
 			}
 
-			if (colunmName.unique()) {
+			if (columnAnnotation.unique()) {
 				settings.append(" UNIQUE ");
 			}
 
-			if (colunmName.length() > 0) {
+			if (columnAnnotation.length() > 0) {
 				// The length wraps the type, so a length of 40 gives the type followed by "(40)".
-				type = " " + type + "(" + colunmName.length() + ")";
+				type = " " + type + "(" + columnAnnotation.length() + ")";
 			}
 		}
 
@@ -74,7 +74,7 @@ public class StringSqlFormat {
 
 		// The leading ", " lets this fragment follow the primary key definition inside CREATE
 		// TABLE. A field age with nullable false gives ", age " plus its type plus " NOT NULL ".
-		sql.append(", ").append(nameColunm).append(" ").append(type).append(settings.toString());
+		sql.append(", ").append(name).append(" ").append(type).append(settings.toString());
 
 		return sql.toString();
 	}
@@ -82,44 +82,44 @@ public class StringSqlFormat {
 	/**
 	 * nome  da coluna  no formato  
 	 * ADD  COLUMN  
-	 * @param colunm
+	 * @param column
 	 * @return
 	 */
-	public static String sqlAlterTableColumnName(Field colunm) {
+	public static String sqlAlterTableColumnName(Field column) {
 
 		StringBuilder sql = new StringBuilder();
-		String nameColunm = null;
-		String type = QueryBuilder.getColumnType(colunm.getType());
+		String name = null;
+		String type = QueryBuilder.getColumnType(column.getType());
 		
-		Column colunmName = colunm.getAnnotation(Column.class);
-		Temporal temporal = colunm.getAnnotation(Temporal.class);
-		nameColunm = colunm.getName();
+		Column columnAnnotation = column.getAnnotation(Column.class);
+		Temporal temporal = column.getAnnotation(Temporal.class);
+		name = column.getName();
 
 		StringBuilder settings = new StringBuilder();
 
-		if (colunmName != null) {
+		if (columnAnnotation != null) {
 			
 			
-			if (colunmName.name().length() > 0) {
-				nameColunm = colunmName.name();
+			if (columnAnnotation.name().length() > 0) {
+				name = columnAnnotation.name();
 			}
 
-			if(!colunmName.nullable()){ // coluna não aceita null
+			if(!columnAnnotation.nullable()){ // coluna não aceita null
 				settings.append(" NOT NULL ");
 			}
 			
-			if (colunmName.unique()) {
+			if (columnAnnotation.unique()) {
 				settings.append(" UNIQUE ");
 			}
 
-			if (colunmName.length() > 0) {
-				type = " " + type + "(" + colunmName.length() + ")";
+			if (columnAnnotation.length() > 0) {
+				type = " " + type + "(" + columnAnnotation.length() + ")";
 			}
 		}
 		
 		// Unlike sqlColumnName there is no leading comma, no primary key skip and no temporal
 		// default, since ADD COLUMN takes one column.
-		sql.append(" ").append(nameColunm).append(" ").append(type).append(settings.toString());
+		sql.append(" ").append(name).append(" ").append(type).append(settings.toString());
 
 		return sql.toString();
 	}
@@ -127,22 +127,22 @@ public class StringSqlFormat {
 	
 	/**
 	 * nome  da coluna
-	 * @param colunm
+	 * @param column
 	 * @return
 	 */
 	
-	public static String columnName(Field colunm){
-		Column colunmName = null;
-		String nameColunm = null;
-		colunmName = colunm.getAnnotation(Column.class);
-		nameColunm = colunm.getName();
+	public static String columnName(Field column){
+		Column columnAnnotation = null;
+		String name = null;
+		columnAnnotation = column.getAnnotation(Column.class);
+		name = column.getName();
 		
 		// An empty @Column name falls back to the field name.
-		if(colunmName != null && colunmName.name().length()>0){
-			nameColunm = colunmName.name();
+		if(columnAnnotation != null && columnAnnotation.name().length()>0){
+			name = columnAnnotation.name();
 		}
 		
-		return nameColunm;
+		return name;
 	}
 	
 	/**
@@ -151,9 +151,9 @@ public class StringSqlFormat {
 	 * retorna  null
 	 * */
 
-	public static Field getPrimaryKey(List<Field> colums) {
+	public static Field getPrimaryKey(List<Field> columns) {
 		// The first field with @Id wins. Null is returned and logged when there is none.
-		for (Field f : colums) {
+		for (Field f : columns) {
 			if (f.isAnnotationPresent(Id.class)) {
 				return f;
 			} 
@@ -168,9 +168,9 @@ public class StringSqlFormat {
 	 * caso contrario  retorna  null
 	 * */
 
-	public static Field getPrimaryKey(Field colum) {
-		if(colum.isAnnotationPresent(Id.class)){
-			return colum;
+	public static Field getPrimaryKey(Field column) {
+		if(column.isAnnotationPresent(Id.class)){
+			return column;
 		}else{
 			Logs.i("Chave prim\u00e1ria n\u00e3o encontrada");
 		
@@ -181,32 +181,32 @@ public class StringSqlFormat {
 	
 	/**
 	 * retorna  nome  e valor  da chave primaria
-	 * @param oClass
-	 * @param datas
+	 * @param record
+	 * @param fields
 	 * @return HashMap<String, String> chaves "PRIMARYKEY" e "VALUE"
 	 */
 
-	public static HashMap<String, String> getPrimaryKey(Object oClass, List<Field> datas) {
-		HashMap<String, String> vkey = new HashMap<String, String>();
+	public static HashMap<String, String> getPrimaryKey(Object record, List<Field> fields) {
+		HashMap<String, String> key = new HashMap<String, String>();
 
 		try {
 			Id id = null;
-			for (Field f : datas) {
+			for (Field f : fields) {
 				id = f.getAnnotation(Id.class);
 				if (id != null) {
 					f.setAccessible(true);
 					String name = columnName(f);
-				    Object  row = f.get(oClass);
+				    Object value = f.get(record);
 
-					vkey.put("PRIMARYKEY", name);					
-					vkey.put("VALUE", row.toString());				
+					key.put("PRIMARYKEY", name);					
+					key.put("VALUE", value.toString());				
 					break;
 				}
 			}
 
 			// Null is returned only when no @Id exists. If reading the field throws, the exception
 			// is logged and the map is returned, possibly empty.
-			if (vkey.isEmpty()) {
+			if (key.isEmpty()) {
 				Logs.i("Chave prim\u00e1ria n\u00e3o encontrada");
 				return null;
 			}
@@ -216,30 +216,30 @@ public class StringSqlFormat {
 			Logs.e(e.getMessage());
 		}
 
-		return vkey;
+		return key;
 	}
 
 	/**
 	 * retorna o valor uma chave auto incremento
 	 * primary
-	 * @param oClass
-	 * @param datas
+	 * @param record
+	 * @param fields
 	 * @return value
 	 */
 
-	public static Object getPrimaryKeyValue(Object oClass, List<Field> datas) {
+	public static Object getPrimaryKeyValue(Object record, List<Field> fields) {
 		Object value = null;
 	
 		try {
 			Id id = null;
 
-			for (Field f : datas) {
+			for (Field f : fields) {
 				id = f.getAnnotation(Id.class);
 
 				// Only an auto increment key is read, so a plain @Id gives null.
 				if (id != null && id.autoIncrement()) {
 					f.setAccessible(true);
-					return f.get(oClass);
+					return f.get(record);
 				}
 			}
 
@@ -257,15 +257,15 @@ public class StringSqlFormat {
 	
 	/**
 	 * retorna SQL  no primaryKey
-	 * @param colums
+	 * @param columns
 	 * @return String sql
 	 */
 
 
-	public static  String CriatPrimaryKey(List<Field> colums) {
+	public static  String CriatPrimaryKey(List<Field> columns) {
 		StringBuilder pk = new StringBuilder();
 		Id id = null;
-		for (Field f : colums) {
+		for (Field f : columns) {
 			id = f.getAnnotation(Id.class);
 			if (id != null) {
 				if (id.autoIncrement()) {
@@ -287,11 +287,11 @@ public class StringSqlFormat {
 		return pk.toString();
 	}
 
-	public static String TableName(Class<?> colunm_row) {
+	public static String TableName(Class<?> type) {
 
-		String name = colunm_row.getSimpleName();
+		String name = type.getSimpleName();
 
-		Table table = colunm_row.getAnnotation(Table.class);
+		Table table = type.getAnnotation(Table.class);
 		if (table != null && table.name().length() > 0) {
 			name = table.name();
 		}
@@ -302,38 +302,38 @@ public class StringSqlFormat {
 	/**
 	 * Gerar  ALTER TALBE COLUNAS
 	 * related
-	 * @param tableName
-	 * @param colunm_row
+	 * @param table
+	 * @param joinField
 	 * @return String sql
 	 */
-	public static String referencesAlterTableColumnAdd(Class<?> tableName, Field colunm_row) {
+	public static String referencesAlterTableColumnAdd(Class<?> table, Field joinField) {
 
-		String type = QueryBuilder.getColumnType(colunm_row.getType());
+		String type = QueryBuilder.getColumnType(joinField.getType());
 		StringBuilder sql = new StringBuilder();
-		JoinColumn joinColumn = colunm_row.getAnnotation(JoinColumn.class);
+		JoinColumn joinColumn = joinField.getAnnotation(JoinColumn.class);
 
 		if (joinColumn != null) {
-		sql.append("ALTER TABLE ").append(TableName(tableName)).append(" ADD COLUMN ");
+		sql.append("ALTER TABLE ").append(TableName(table)).append(" ADD COLUMN ");
 		
 		String reference = "";		
 		
-			Field[] cls_atributos = null;
+			Field[] referencedFields = null;
 
 				// If the target type has no Entity annotation, the reference stays empty and the
 				// clause reads " REFERENCES (" plus the key column.
-				if(colunm_row.getType().isAnnotationPresent(Entity.class)){
-					reference = TableName(colunm_row.getType());
+				if(joinField.getType().isAnnotationPresent(Entity.class)){
+					reference = TableName(joinField.getType());
 				}		
 		
 				// getDeclaredFields ignores superclass fields, so the @Id must be declared on the
 				// referenced class itself.
-				cls_atributos = colunm_row.getType().getDeclaredFields();
+				referencedFields = joinField.getType().getDeclaredFields();
 		
-			for (Field f : cls_atributos) {
+			for (Field f : referencedFields) {
 
 				String typeId = QueryBuilder.getColumnType(f.getType());
 				Id id = f.getAnnotation(Id.class);
-				Column colunm = f.getAnnotation(Column.class);
+				Column keyColumn = f.getAnnotation(Column.class);
 
 				// Coluna que sera  referenciada algumaestar  na tabela
 				if (id != null) {
@@ -346,10 +346,10 @@ public class StringSqlFormat {
 						sql.append(reference + "_" + columnName(f));
 					}
 
-					if (colunm != null && colunm.length() > 0) {
-						type = typeId + "(" + colunm.length() + ")";
+					if (keyColumn != null && keyColumn.length() > 0) {
+						type = typeId + "(" + keyColumn.length() + ")";
 					} else {
-						type = new StringBuilder().append(typeId).toString();
+						type = typeId;
 					}
 
 					if (!joinColumn.nullable()) {
@@ -371,41 +371,41 @@ public class StringSqlFormat {
 		return sql.toString();
 	}
 
-	public static String references(Class<?> tableName, Field colunm_row) {
+	public static String references(Class<?> table, Field joinField) {
 
-		String type = QueryBuilder.getColumnType(colunm_row.getType());
+		String type = QueryBuilder.getColumnType(joinField.getType());
 		StringBuilder sql = new StringBuilder(", ");
-		JoinColumn joinColumn = colunm_row.getAnnotation(JoinColumn.class);
+		JoinColumn joinColumn = joinField.getAnnotation(JoinColumn.class);
 
 		if (joinColumn != null) {
 
 		String reference = "";		
 		
-			Field[]  cls_atributos = null;;
+			Field[] referencedFields = null;
 		
-			if(colunm_row.getType().isAnnotationPresent(Entity.class)){
-				reference = TableName(colunm_row.getType());
+			if(joinField.getType().isAnnotationPresent(Entity.class)){
+				reference = TableName(joinField.getType());
 			}
 			
-			cls_atributos = colunm_row.getType().getDeclaredFields();
+			referencedFields = joinField.getType().getDeclaredFields();
 		
-		for (Field f : cls_atributos) {
+		for (Field f : referencedFields) {
 
 			String typeId = QueryBuilder.getColumnType(f.getType());
 			Id id = f.getAnnotation(Id.class);
-			Column colunm = f.getAnnotation(Column.class);
+			Column keyColumn = f.getAnnotation(Column.class);
 
 			// Coluna que sera  referenciada algumaestar  na tabela
 			if (id != null) {
 
 				// The column name here comes from referencedColumnName, while the ALTER variant
 				// uses the name of the key field.
-				sql.append(getJoinColumnName(colunm_row));
+				sql.append(getJoinColumnName(joinField));
 
-				if (colunm != null && colunm.length() > 0) {
-					type = typeId + "(" + colunm.length() + ")";
+				if (keyColumn != null && keyColumn.length() > 0) {
+					type = typeId + "(" + keyColumn.length() + ")";
 				} else {
-					type = new StringBuilder().append(typeId).toString();
+					type = typeId;
 				}
 
 				if (!joinColumn.nullable()) {
@@ -423,50 +423,46 @@ public class StringSqlFormat {
 		return sql.toString();
 	}
 	/**
-	 * Table at_request_number  AS requestNUmber colum
+	 * Table at_request_number  AS requestNUmber column
 	 * @param table
-	 * @param colum
+	 * @param column
 	 * @return at_request_numberRequestNumber
 	 */
 
 	@SuppressLint("DefaultLocale")
-	public static String generateAsColumn(String table, String colum) {
+	public static String generateAsColumn(String table, String column) {
 		
-		// colum must be non-empty. Table "At_Request" with colum "number" gives
+		// column must be non-empty. Table "At_Request" with column "number" gives
 		// "at_requestNumber".
-		colum = colum.substring(0, 1).toUpperCase().concat(colum.substring(1)); 
-		String RETORNO  = table.toLowerCase() + colum;	
-		
-		return RETORNO;
+		column = column.substring(0, 1).toUpperCase().concat(column.substring(1)); 
+		return table.toLowerCase() + column;
 	}
 	
 	
 	@SuppressLint("DefaultLocale")
-	public  static String generateAsColumn(String valeu) {	
+	public  static String generateAsColumn(String value) {	
 		
 		// Dots and semicolons both split. "client.name" gives "clientName". Input with any other
 		// number of parts gives null, including "client.", since split drops the trailing empty
 		// part.
-		String[] name_split =  valeu.replace(".", ";").split(";");
+		String[] parts = value.replace(".", ";").split(";");
 		
 		
-		if(name_split.length == 2){
-			String table = name_split[0];
-			String colum =name_split[1];
-			colum = colum.substring(0, 1).toUpperCase().concat(colum.substring(1)); 
-			String RETORNO  = table.toLowerCase() + colum;	
-			
-			return  RETORNO;	
+		if(parts.length == 2){
+			String table = parts[0];
+			String column =parts[1];
+			column = column.substring(0, 1).toUpperCase().concat(column.substring(1)); 
+			return table.toLowerCase() + column;
 		}
 		
 		
 		return null;
 	}
 
-	public static String getJoinColumnName(Field colunm_row) {
+	public static String getJoinColumnName(Field joinField) {
 
-		String reference = TableName(colunm_row.getType());
-		JoinColumn joinColumn = colunm_row.getAnnotation(JoinColumn.class);
+		String reference = TableName(joinField.getType());
+		JoinColumn joinColumn = joinField.getAnnotation(JoinColumn.class);
 
 		String name = null;
 
@@ -481,36 +477,36 @@ public class StringSqlFormat {
 	}
 
 	/**
-	 * retorna o valor da chave do objeto relacionado em oClass
+	 * retorna o valor da chave do objeto relacionado em record
 	 */
-	public static Object getJoinColumnValue(Object oClass, Field colunm_row) {
+	public static Object getJoinColumnValue(Object record, Field joinField) {
 
-		Object cls = null;
-		JoinColumn joinColumn = colunm_row.getAnnotation(JoinColumn.class);
+		Object value = null;
+		JoinColumn joinColumn = joinField.getAnnotation(JoinColumn.class);
 		if (joinColumn != null) {
 
-			Field[]  cls_atributos = colunm_row.getType().getDeclaredFields();
+			Field[] referencedFields = joinField.getType().getDeclaredFields();
 			try {
-				colunm_row.setAccessible(true);
-				cls = getPrimaryKeyValue(colunm_row.get(oClass), Arrays.asList(cls_atributos));
+				joinField.setAccessible(true);
+				value = getPrimaryKeyValue(joinField.get(record), Arrays.asList(referencedFields));
 			} catch (IllegalAccessException e) {
 				Logs.e(e.getMessage());
 			}
 		}
 
-		return cls;
+		return value;
 	}
 
-	public static Field getJoinColumn(Field colunm_row) {
+	public static Field getJoinColumn(Field joinField) {
 		
-		Field cls = null;
-		JoinColumn joinColumn = colunm_row.getAnnotation(JoinColumn.class);
+		Field key = null;
+		JoinColumn joinColumn = joinField.getAnnotation(JoinColumn.class);
 		if (joinColumn != null) {
-			Field[]  cls_atributos = colunm_row.getType().getDeclaredFields();
-			cls = getPrimaryKey(Arrays.asList(cls_atributos));
+			Field[] referencedFields = joinField.getType().getDeclaredFields();
+			key = getPrimaryKey(Arrays.asList(referencedFields));
 		}
 
-		return cls;
+		return key;
 	}
 
 }
