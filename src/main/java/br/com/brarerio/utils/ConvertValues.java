@@ -20,25 +20,25 @@ import java.util.Locale;
  */
 public class ConvertValues<T> {
 
-    public static ContentValues DbType(Object obClass, Field column) {
+    public static ContentValues DbType(Object record, Field column) {
         try {
 
             column.setAccessible(true);
-            Class<?> tyColumn = column.getType();
+            Class<?> type = column.getType();
             String nameColumn = StringSqlFormat.columnName(column);
-            Object valueFild = column.get(obClass);
-            if (valueFild != null) {
+            Object value = column.get(record);
+            if (value != null) {
                 if (column.isAnnotationPresent(JoinColumn.class)) {
 
                     Field f = StringSqlFormat.getJoinColumn(column);
                     f.setAccessible(true);
                     nameColumn = StringSqlFormat.getJoinColumnName(column);
-                    Class<?> ty = f.getType();
-                    Object value = f.get(valueFild);
-                    return values(ty, nameColumn, value, f);
+                    Class<?> keyType = f.getType();
+                    Object keyValue = f.get(value);
+                    return values(keyType, nameColumn, keyValue, f);
 
                 } else {
-                    return values(tyColumn, nameColumn, valueFild, column);
+                    return values(type, nameColumn, value, column);
                 }
             }
         } catch (Exception e) {
@@ -48,61 +48,61 @@ public class ConvertValues<T> {
     }
 
 
-    private static ContentValues values(Class<?> tyColumn, String nameColumn,
-                                        Object valueFild,
+    private static ContentValues values(Class<?> type, String nameColumn,
+                                        Object value,
                                         Field column) {
 
         ContentValues cv = new ContentValues();
 
         // Dispatches on the class name; a primitive and its wrapper share a case. An unlisted type
         // is logged and leaves cv empty.
-        switch (tyColumn.getName()) {
+        switch (type.getName()) {
             case "java.lang.String":
-                cv.put(nameColumn, (String) valueFild);
+                cv.put(nameColumn, (String) value);
                 break;
             case "long":
             case "java.lang.Long":
-                cv.put(nameColumn, (Long) valueFild);
+                cv.put(nameColumn, (Long) value);
                 break;
             case "float":
             case "java.lang.Float":
-                cv.put(nameColumn, (Float) valueFild);
+                cv.put(nameColumn, (Float) value);
                 break;
             case "boolean":
             case "java.lang.Boolean":
-                cv.put(nameColumn, (Boolean) valueFild);
+                cv.put(nameColumn, (Boolean) value);
                 break;
             case "java.lang.Short":
             case "short":
-                cv.put(nameColumn, (Short) valueFild);
+                cv.put(nameColumn, (Short) value);
                 break;
             case "java.lang.Byte":
-                cv.put(nameColumn, (Byte) valueFild);
+                cv.put(nameColumn, (Byte) value);
                 break;
             case "[B":
-                cv.put(nameColumn, (byte[]) valueFild);
+                cv.put(nameColumn, (byte[]) value);
                 break;
             case "java.util.Date":
             case "java.util.Calendar":
 
-                if (valueFild != null) {
+                if (value != null) {
                     // Dates are written as text in this pattern, and the Cursor reader parses the
                     // same pattern, so both must change together. A new formatter is made per call
                     // because SimpleDateFormat is not thread-safe.
                     SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-                    cv.put(nameColumn, fmt.format(valueFild instanceof Calendar ? ((Calendar) valueFild).getTime() : (Date) valueFild));
+                    cv.put(nameColumn, fmt.format(value instanceof Calendar ? ((Calendar) value).getTime() : (Date) value));
                 }
                 break;
             case "double":
             case "java.lang.Double":
-                cv.put(nameColumn, (Double) valueFild);
+                cv.put(nameColumn, (Double) value);
                 break;
             case "int":
             case "java.lang.Integer":
-                cv.put(nameColumn, (Integer) valueFild);
+                cv.put(nameColumn, (Integer) value);
                 break;
             default:
-                String msg = String.format("%s%s%s%s", "Tipo não definido: ", tyColumn.getClass().getName(), ". Table: ", nameColumn);
+                String msg = String.format("%s%s%s%s", "Tipo não definido: ", type.getClass().getName(), ". Table: ", nameColumn);
                 Logs.e(msg);
                 break;
         }
@@ -110,21 +110,20 @@ public class ConvertValues<T> {
     }
 
     /**
-     * Fills obClass from the current row. Plain columns are read by alias. Each join field gets a
+     * Fills record from the current row. Plain columns are read by alias. Each join field gets a
      * new instance of its type, filled from the same row; ignored, static and transient fields are
      * left as they are.
      */
-    public static void DbType(Cursor c, List<Field> columns, Object obClass) {
+    public static void DbType(Cursor c, List<Field> columns, Object record) {
 
         try {
             for (Field column : columns) {
                 column.setAccessible(true);
                 if (!column.isAnnotationPresent(JoinColumn.class) && !column.isAnnotationPresent(Ignore.class)
                         && !Modifier.isStatic(column.getModifiers()) && !Modifier.isTransient(column.getModifiers())) {
-                    Class<?> tyColumn = column.getType();
-                    values(tyColumn, column, c, obClass);
+                    values(column.getType(), column, c, record);
                 } else if (column.isAnnotationPresent(JoinColumn.class)) {
-                    column.set(obClass, testvaleu(column.getType(), c));
+                    column.set(record, newJoinedObject(column.getType(), c));
                 }
             }
         } catch (Exception e) {
@@ -135,14 +134,14 @@ public class ConvertValues<T> {
     /**
      * The type needs a no-argument constructor. If construction fails, a bare Object is returned.
      */
-    private static Object testvaleu(Class<?> type, Cursor c) {
+    private static Object newJoinedObject(Class<?> type, Cursor c) {
         Object base = new Object();
         try {
             base = type.getDeclaredConstructor().newInstance();
             // Joined columns sit in the same row, aliased per table by generateAsColumn as in Sql,
             // so nested reads find their own values.
-            List<Field> colums = Fields.getTableFields(base.getClass());
-            ConvertValues.DbType(c, colums, base);
+            List<Field> columns = Fields.getTableFields(base.getClass());
+            ConvertValues.DbType(c, columns, base);
         } catch (Exception ex) {
             Logs.e(ex.getMessage());
         }
@@ -150,43 +149,43 @@ public class ConvertValues<T> {
     }
 
 
-    private static void values(Class<?> tyColumn,
+    private static void values(Class<?> type,
                                Field column,
-                               Cursor c, Object obClass) {
+                               Cursor c, Object record) {
         String nameColumn = StringSqlFormat.columnName(column);
-        String tab = StringSqlFormat.TableName(obClass.getClass());
+        String table = StringSqlFormat.TableName(record.getClass());
         // This alias must match the one Sql built for this table and column, or getColumnIndex
         // finds no column.
-        String AscolumnName = StringSqlFormat.generateAsColumn(tab, nameColumn);
+        String alias = StringSqlFormat.generateAsColumn(table, nameColumn);
 
         try {
-            int i = c.getColumnIndex(AscolumnName);
-            switch (tyColumn.getName()) {
+            int i = c.getColumnIndex(alias);
+            switch (type.getName()) {
                 case "java.lang.String":
-                    column.set(obClass, c.getString(i));
+                    column.set(record, c.getString(i));
                     break;
                 case "long":
                 case "java.lang.Long":
-                    column.set(obClass, c.getLong(i));
+                    column.set(record, c.getLong(i));
                     break;
                 case "float":
                 case "java.lang.Float":
-                    column.set(obClass, c.getFloat(i));
+                    column.set(record, c.getFloat(i));
                     break;
                 case "boolean":
                 case "java.lang.Boolean":
                     // Booleans are stored as 0 or 1; only the text "1" reads as true.
-                    column.set(obClass, c.getString(i).equals("1"));
+                    column.set(record, c.getString(i).equals("1"));
                     break;
                 case "java.lang.Short":
                 case "short":
-                    column.set(obClass, c.getShort(i));
+                    column.set(record, c.getShort(i));
                     break;
                 case "java.lang.Byte":
-                    column.set(obClass, (byte) c.getShort(i));
+                    column.set(record, (byte) c.getShort(i));
                     break;
                 case "[B":
-                    column.set(obClass, c.getBlob(i));
+                    column.set(record, c.getBlob(i));
                     break;
                 case "java.util.Date":
                 case "java.util.Calendar":
@@ -194,25 +193,25 @@ public class ConvertValues<T> {
                     if (c.getString(i) != null) {
                         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                         Date date = fmt.parse(c.getString(i));
-                        if (tyColumn == Calendar.class) {
+                        if (type == Calendar.class) {
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTime(date);
-                            column.set(obClass, calendar);
+                            column.set(record, calendar);
                         } else {
-                            column.set(obClass, date);
+                            column.set(record, date);
                         }
                     }
                     break;
                 case "double":
                 case "java.lang.Double":
-                    column.set(obClass, c.getDouble(i));
+                    column.set(record, c.getDouble(i));
                     break;
                 case "int":
                 case "java.lang.Integer":
-                    column.set(obClass, c.getInt(i));
+                    column.set(record, c.getInt(i));
                     break;
                 default:
-                    String msg = String.format("%s%s%s%s", "Tipo não definido: ", tyColumn.getClass().getName(), ". Table: ", AscolumnName);
+                    String msg = String.format("%s%s%s%s", "Tipo não definido: ", type.getClass().getName(), ". Table: ", alias);
                     Logs.e(msg);
                     break;
             }
