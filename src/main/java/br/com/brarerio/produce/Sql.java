@@ -13,43 +13,43 @@ import java.util.List;
 
 public class Sql {
 
-    private static StringBuilder JOIN = new StringBuilder();
-    private static String TABLE_PRINCIPAL;
-    private static StringBuilder TABLES = new StringBuilder();
-    private static List<Field> fieldsNew = new ArrayList<>();
+    private static StringBuilder joins = new StringBuilder();
+    private static String mainTable;
+    private static StringBuilder columns = new StringBuilder();
+    private static List<Field> joinFields = new ArrayList<>();
 
-    public static String crud(Class<?> base, String wh) {
-        TABLE_PRINCIPAL = StringSqlFormat.TableName(base);
+    public static String crud(Class<?> base, String where) {
+        mainTable = StringSqlFormat.TableName(base);
         // Base table columns are listed first, ahead of every joined table's columns.
-        generatesSql(TABLE_PRINCIPAL, base.getDeclaredFields());
-        getAllFields(Arrays.asList(base.getDeclaredFields()), base);
-        generateSqlJoin(fieldsNew);
+        addColumns(mainTable, base.getDeclaredFields());
+        collectJoinFields(Arrays.asList(base.getDeclaredFields()), base);
+        generateSqlJoin(joinFields);
 
-        StringBuilder SQL = new StringBuilder();
-        // Result shape: SELECT t.col AS alias, ... FROM t [INNER JOIN ...] [WHERE wh]. A null wh
+        StringBuilder sql = new StringBuilder();
+        // Result shape: SELECT t.col AS alias, ... FROM t [INNER JOIN ...] [WHERE where]. A null where
         // adds no WHERE clause.
-        SQL.append("SELECT ").append(TABLES)
-                .append(" FROM ").append(TABLE_PRINCIPAL);
-        if (JOIN.length() > 0) {
-            SQL.append(JOIN);
+        sql.append("SELECT ").append(columns)
+                .append(" FROM ").append(mainTable);
+        if (joins.length() > 0) {
+            sql.append(joins);
         }
-        if (wh != null) SQL.append(" WHERE ").append(wh);
-        System.out.println(SQL.toString());
+        if (where != null) sql.append(" WHERE ").append(where);
+        System.out.println(sql.toString());
         // Resets the static builders; without this, columns and joins would carry over into the
         // next call.
         clear();
-        return SQL.toString();
+        return sql.toString();
     }
 
     /**
      * Collects join fields depth first, so a nested relation is joined after its parent. The
      * relation graph must be acyclic, or this recursion never ends.
      */
-    private static void getAllFields(List<Field> fields, Class<?> type) {
+    private static void collectJoinFields(List<Field> fields, Class<?> type) {
         for (Field f : fields) {
             if (f.isAnnotationPresent(JoinColumn.class) && f.isAnnotationPresent(ManyToOne.class) && !f.isAnnotationPresent(Ignore.class)) {
-                fieldsNew.add(f);
-                getAllFields(Arrays.asList(f.getType().getDeclaredFields()), type.getSuperclass());
+                joinFields.add(f);
+                collectJoinFields(Arrays.asList(f.getType().getDeclaredFields()), type.getSuperclass());
             }
         }
     }
@@ -60,27 +60,26 @@ public class Sql {
                 String tableName = StringSqlFormat.TableName(f.getDeclaringClass());
                 String tableJoins = StringSqlFormat.TableName(f.getType());
                 JoinColumn joinColumn = f.getAnnotation(JoinColumn.class);
-                String codigoReference = StringSqlFormat.getJoinColumnName(f);
-                JOIN.append(" INNER JOIN ").append(tableJoins)
+                String joinColumnName = StringSqlFormat.getJoinColumnName(f);
+                joins.append(" INNER JOIN ").append(tableJoins)
                         .append(" ON ").append(tableJoins).append(".")
                         .append(joinColumn.referencedColumnName()).append(" = ")
                         .append(tableName).append(".")
-                        .append(codigoReference);
+                        .append(joinColumnName);
                 // The joined table's columns are added after its join, in declared field order.
-                generatesSql(tableJoins, f.getType().getDeclaredFields());
+                addColumns(tableJoins, f.getType().getDeclaredFields());
             }
         }
     }
 
     private static void clear() {
-        fieldsNew.clear();
-        TABLES = new StringBuilder();
-        JOIN = new StringBuilder();
-        TABLE_PRINCIPAL = null;
-        TABLES = new StringBuilder();
+        joinFields.clear();
+        columns = new StringBuilder();
+        joins = new StringBuilder();
+        mainTable = null;
     }
 
-    private static void generatesSql(String table, Field[] fields) {
+    private static void addColumns(String table, Field[] fields) {
         for (int i = 0; i < fields.length; i++) {
             // Join, ignored, static and transient fields have no column of their own.
             if (!fields[i].isAnnotationPresent(JoinColumn.class)
@@ -88,10 +87,10 @@ public class Sql {
                     && !Modifier.isStatic(fields[i].getModifiers())
                     && !Modifier.isTransient(fields[i].getModifiers())) {
                 // separate from any column already listed
-                if (TABLES.length() > 0) {
-                    TABLES.append(", ");
+                if (columns.length() > 0) {
+                    columns.append(", ");
                 }
-                TABLES.append(table).append(".")
+                columns.append(table).append(".")
                         .append(StringSqlFormat.columnName(fields[i]))
                         .append(" AS ")
                         .append(StringSqlFormat.generateAsColumn(table, StringSqlFormat.columnName(fields[i])));
